@@ -7,5 +7,5 @@ public class FellowApplication extends Application {
    * Set to true by MainActivity on resume and to false on pause. NotificationService reads it to
    * route incoming pushes.
    */
-  public boolean isInForeground = true;
+  public boolean isInForeground = false;
 }
