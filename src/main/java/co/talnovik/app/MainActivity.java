@@ -24,8 +24,6 @@ public class MainActivity extends BridgeActivity {
     // Registered before super.onCreate so that the bridge built there includes the plugin.
     registerPlugin(FellowPlugin.class);
     super.onCreate(savedInstanceState);
-    // Checked here and again on every resume.
-    FellowUpdated.promptUpdatingFellow(this);
     startService(new Intent(this, NotificationService.class));
   }
 
