@@ -84,6 +84,10 @@ public class Bridge {
     listeners.add(listener);
   }
 
+  public void removeWebViewListener(WebViewListener listener) {
+    listeners.remove(listener);
+  }
+
   void onNewIntent(Intent intent) {
     for (Plugin plugin : plugins.values()) {
       plugin.handleOnNewIntent(intent);

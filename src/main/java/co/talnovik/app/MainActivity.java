@@ -2,6 +2,7 @@ package co.talnovik.app;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.WebViewListener;
 
 public class MainActivity extends BridgeActivity {
+  private WebViewListener errorListener;
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Registered before super.onCreate so that the bridge built there includes the plugin.
@@ -30,7 +33,7 @@ public class MainActivity extends BridgeActivity {
   @Override
   public void onStart() {
     super.onStart();
-    this.bridge.addWebViewListener(
+    errorListener =
         new WebViewListener() {
           @Override
           public void onReceivedError(
@@ -38,10 +41,11 @@ public class MainActivity extends BridgeActivity {
             // Only main-frame failures redirect, and subresource errors are ignored. The failed
             // page's URL is passed as the prev query parameter.
             if (request.isForMainFrame()) {
-              webView.loadUrl("http://localhost/?prev=" + webView.getUrl());
+              webView.loadUrl("http://localhost/?prev=" + Uri.encode(webView.getUrl(), ":/"));
             }
           }
-        });
+        };
+    this.bridge.addWebViewListener(errorListener);
 
     String serverUrl = this.bridge.getConfig().getServerUrl();
 
@@ -73,6 +77,7 @@ public class MainActivity extends BridgeActivity {
   @Override
   public void onStop() {
     CookieManager.getInstance().flush();
+    this.bridge.removeWebViewListener(errorListener);
     super.onStop();
   }
 

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -71,13 +72,13 @@ public class NotificationService extends FirebaseMessagingService {
               ? (String) notification.getTitle()
               : (String) remoteMessage.getData().get("title");
       String body =
-          notification != null && notification.getTitle() != null
+          notification != null && notification.getBody() != null
               ? (String) notification.getBody()
               : (String) remoteMessage.getData().get("body");
       String url = (String) remoteMessage.getData().get("url");
       String subtitle = (String) remoteMessage.getData().get("subtitle");
 
-      Log.d("notification.title", title);
+      Log.d("notification.title", String.valueOf(title));
       if (subtitle != null) {
         Log.d("notification.subtitle", subtitle);
       }
@@ -112,11 +113,10 @@ public class NotificationService extends FirebaseMessagingService {
       }
 
       if (actorPictureUrl != null) {
-        try {
+        try (InputStream picture = new URL(actorPictureUrl).openStream()) {
           // Downloads the image synchronously on this thread. A failed fetch only leaves out the
           // large icon.
-          mBuilder.setLargeIcon(
-              BitmapFactory.decodeStream(new URL(actorPictureUrl).openStream()));
+          mBuilder.setLargeIcon(BitmapFactory.decodeStream(picture));
         } catch (IOException ex) {
           Log.w("notification.pic_url", "Malformed image url: " + actorPictureUrl);
         }
