@@ -65,18 +65,18 @@ public class NotificationService extends FirebaseMessagingService {
       RemoteMessage.Notification notification = remoteMessage.getNotification();
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
       Bundle extras = new Bundle();
-      String actorPictureUrl = (String) remoteMessage.getData().get("actor_picture_url");
+      String actorPictureUrl = remoteMessage.getData().get("actor_picture_url");
       String collapseKey = remoteMessage.getCollapseKey();
       String title =
           notification != null && notification.getTitle() != null
-              ? (String) notification.getTitle()
-              : (String) remoteMessage.getData().get("title");
+              ? notification.getTitle()
+              : remoteMessage.getData().get("title");
       String body =
           notification != null && notification.getBody() != null
-              ? (String) notification.getBody()
-              : (String) remoteMessage.getData().get("body");
-      String url = (String) remoteMessage.getData().get("url");
-      String subtitle = (String) remoteMessage.getData().get("subtitle");
+              ? notification.getBody()
+              : remoteMessage.getData().get("body");
+      String url = remoteMessage.getData().get("url");
+      String subtitle = remoteMessage.getData().get("subtitle");
 
       Log.d("notification.title", String.valueOf(title));
       if (subtitle != null) {
