@@ -88,7 +88,7 @@ public class FellowUpdated {
 
       // Only API 23 and below (WebView package) and API 24–28 (Chrome as provider) are checked.
       // Newer releases never see the prompt.
-      if (Build.VERSION.SDK_INT <= 23) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
         if (pInfo.packageName.equals("com.google.android.webview")
             || pInfo.packageName.equals("com.android.webview")) {
           if (versionNumber < MINIMUM_WEBVIEW_VERSION) {
@@ -97,7 +97,7 @@ public class FellowUpdated {
         } else {
           Sentry.captureMessage("Unexpected webview PackageName", SentryLevel.ERROR);
         }
-      } else if (Build.VERSION.SDK_INT <= 28) {
+      } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
         if (pInfo.packageName.equals("com.android.chrome")) {
           if (versionNumber < MINIMUM_WEBVIEW_VERSION) {
             displayWebviewUpdate(context, "com.android.chrome");
